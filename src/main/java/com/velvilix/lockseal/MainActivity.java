@@ -466,12 +466,12 @@ public class MainActivity extends AppCompatActivity {
                             trnsfertowearSpinner.setClickable(true);
                         }
 
+                        selectedcluster="";
                         if(arrayList.size()!=0)
                         {
                             for (int i=0;i<warehouseArray.length();i++)
                             {
                                 JSONObject jsonObject=warehouseArray.getJSONObject(i);
-                                selectedcluster="";
                                 if (selectedItem.equals(arrayList.get(i)))
                                 {
                                     selectedcluster=selectedItem;

@@ -40,7 +40,7 @@ public class ContactDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createQuery = "Create table " + tableName + "(" + idColumn + " integer primary key AutoIncrement," + appidcolumn + " UNIQUE ," + namecolumn + " text," + passwordcolumn + " Text," + imeicloumn + " Text" + ")";
+        String createQuery = "Create table " + tableName + "(" + idColumn + " integer primary key AutoIncrement," + appidcolumn + " UNIQUE ," + namecolumn + " text," + passwordcolumn + " Text," + imeicloumn + " Text," + flagcloumn + " Text default '0'" + ")";
         db.execSQL(createQuery);
 
     }
