@@ -63,6 +63,13 @@ public class ServerJobsTest {
         ((EditText) main.findViewById(R.id.edtxt_date)).setText("18/12/2026");
     }
 
+    /** A GRN into South Cluster, as a user fills and submits it. */
+    static String grn(MainActivity main, String start, String end, String quantity) {
+        Drive.select(main.findViewById(R.id.spinner_warehouse), "South Cluster");
+        fill(main, start, end, quantity);
+        return submit(main);
+    }
+
     static String submit(MainActivity main) {
         Toast before = ShadowToast.getLatestToast();
         main.findViewById(R.id.btn_form_submit).performClick();
@@ -121,35 +128,26 @@ public class ServerJobsTest {
     @Test
     public void grnIsAcceptedThenTheSameSerialsAreRefused() {
         MainActivity main = Drive.openMain(signIn("ravi@123"));
-        Drive.select(main.findViewById(R.id.spinner_warehouse), "South Cluster");
-        fill(main, "2001", "2005", "5");
-        assertEquals("Success", submit(main));
+        assertEquals("Success", grn(main, "2001", "2005", "5"));
         assertEquals("", text(main, R.id.edtxt_start_serialno));
         assertEquals("", text(main, R.id.edtxt_date));
 
-        Drive.select(main.findViewById(R.id.spinner_warehouse), "South Cluster");
-        fill(main, "2001", "2005", "5");
-        assertEquals("Serial no 2001 is already received", submit(main));
+        assertEquals("Serial no 2001 is already received", grn(main, "2001", "2005", "5"));
         assertEquals("2001", text(main, R.id.edtxt_start_serialno));
     }
 
     @Test
     public void grnWithoutStartSerialSendsNothing() {
         MainActivity main = Drive.openMain(signIn("ravi@123"));
-        Drive.select(main.findViewById(R.id.spinner_warehouse), "South Cluster");
-        fill(main, "", "2005", "5");
         Dialog before = ShadowDialog.getLatestDialog();
-        assertEquals("Enter start serial no", submit(main));
+        assertEquals("Enter start serial no", grn(main, "", "2005", "5"));
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void mmnMovesFromAClusterToItsWarehouse() {
         MainActivity main = Drive.openMain(signIn("ravi@123"));
-        Drive.select(main.findViewById(R.id.spinner_warehouse), "South Cluster");
-        fill(main, "3001", "3002", "2");
-        assertEquals("Success", submit(main));
-
+        assertEquals("Success", grn(main, "3001", "3002", "2"));
         Spinner transfer = pickFrom(openMmn(main), "South Cluster");
         assertEquals(Arrays.asList("North Cluster", "South Cluster", "East Cluster", "South WH 1", "South WH 2"), items(transfer));
         assertTrue(transfer.isEnabled());
