@@ -11,8 +11,10 @@ import com.velvilix.lockseal.Utility.Controller;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user would: from the launcher, waiting for the server's answers on the main looper. */
@@ -44,6 +46,14 @@ class Drive {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
+    }
+
+    static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i));
+        }
+        return items;
     }
 
     static void select(Spinner spinner, String item) {

@@ -25,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import inventoryserver.InventoryServer;
 
@@ -79,14 +77,6 @@ public class ServerJobsTest {
 
     static String text(MainActivity main, int id) {
         return ((EditText) main.findViewById(id)).getText().toString();
-    }
-
-    static List<Object> items(Spinner spinner) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(spinner.getItemAtPosition(i));
-        }
-        return items;
     }
 
     /** Picks a place in From Cluster/Warehouse and waits for getSpinnerData to fill Transfer To. */
@@ -149,7 +139,7 @@ public class ServerJobsTest {
         MainActivity main = Drive.openMain(signIn("ravi@123"));
         assertEquals("Success", grn(main, "3001", "3002", "2"));
         Spinner transfer = pickFrom(openMmn(main), "South Cluster");
-        assertEquals(Arrays.asList("North Cluster", "South Cluster", "East Cluster", "South WH 1", "South WH 2"), items(transfer));
+        assertEquals(Arrays.asList("North Cluster", "South Cluster", "East Cluster", "South WH 1", "South WH 2"), Drive.items(transfer));
         assertTrue(transfer.isEnabled());
         fill(main, "3001", "3002", "2");
         assertEquals("Both value not be same", submit(main));

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -50,10 +49,7 @@ public class StartTest {
         assertEquals("ravi", ((TextView) main.findViewById(R.id.txt_username)).getText().toString());
         assertEquals("LS01 - Lock Seal", ((EditText) main.findViewById(R.id.edtxt_product_code)).getText().toString());
         Spinner clusters = main.findViewById(R.id.spinner_warehouse);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < clusters.getCount(); i++) {
-            listed.add((String) clusters.getItemAtPosition(i));
-        }
+        List<Object> listed = Drive.items(clusters);
         assertEquals("", listed.get(0));
         assertEquals(new HashSet<>(Arrays.asList("", "North Cluster", "South Cluster")), new HashSet<>(listed));
     }
