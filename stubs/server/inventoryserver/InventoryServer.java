@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,12 +43,8 @@ public class InventoryServer {
     private final HttpServer http;
 
     public InventoryServer() throws IOException {
-        this(Paths.get("stubs/server/inventoryserver/inventory.txt"));
-    }
-
-    public InventoryServer(Path data) throws IOException {
         User user = null;
-        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get("stubs/server/inventoryserver/inventory.txt"), StandardCharsets.UTF_8)) {
             String[] fields = line.split("\\|");
             if (fields[0].equals("user")) {
                 user = new User();

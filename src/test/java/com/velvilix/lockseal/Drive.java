@@ -57,13 +57,11 @@ class Drive {
     }
 
     static void select(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(item)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+        int position = items(spinner).indexOf(item);
+        if (position < 0) {
+            throw new AssertionError(item + " not listed");
         }
-        throw new AssertionError(item + " not listed");
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
