@@ -38,6 +38,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText usernameEditText, passwordEditText;
     Button loginButton;
     SharedPreferences sharedPreferences;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
+        requestQueue = Volley.newRequestQueue(LoginActivity.this);
 
         usernameEditText = findViewById(R.id.edtxt_username);
         passwordEditText = findViewById(R.id.edtxt_password);
@@ -79,7 +81,6 @@ public class LoginActivity extends AppCompatActivity {
 
         String loginurl = AllUrls.SERVER + AllUrls.LOGIN + "?actionTask=Login&username=" + convertStringToUTF8(username) + "&password=" + convertStringToUTF8(password) + "&FromWarehouse=null&ToWarehouse=null&StartSerialNo=-1&EndSerialNo=-1&Quantity=-1&productCode=null&Branch=null&EmployeeName=null";
         Log.e("loginurl", AllUrls.SERVER + AllUrls.LOGIN);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, loginurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

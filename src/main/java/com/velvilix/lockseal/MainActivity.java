@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
     String usernameString="",branchString="",productcodeString="",productnameString="",passwordString="",employeerString="";
     int startserialnoAnInt=0,endserialAnInt=0,warehouseposition=0;
     SharedPreferences sharedPreferences;
+    RequestQueue requestQueue;
     LinearLayout trnsfertowearLinearLayout,werhouseLinearLayout;
     TextView titleTextView;
     SharedPreferences.Editor editor;
@@ -146,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        requestQueue = Volley.newRequestQueue(MainActivity.this);
 
         sharedPreferences=getSharedPreferences(Controller.SESSION_CONSTANT,0);
         usernameString=sharedPreferences.getString(Controller.USER_NAME,"");
@@ -433,9 +435,8 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading....");
         progressDialog.setCancelable(false);
 
-        String loginurl= AllUrls.SERVER+AllUrls.LOGIN+"?actionTask=Login&username="+usernameString+"&password="+passwordString+"&FromWarehouse=null&ToWarehouse=null&StartSerialNo=-1&EndSerialNo=-1&Quantity=-1&productCode=null&Branch=null&EmployeeName=null";
+        String loginurl= AllUrls.SERVER+AllUrls.LOGIN+"?actionTask=Login&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="+LoginActivity.convertStringToUTF8(passwordString)+"&FromWarehouse=null&ToWarehouse=null&StartSerialNo=-1&EndSerialNo=-1&Quantity=-1&productCode=null&Branch=null&EmployeeName=null";
         Log.e("loginurl",AllUrls.SERVER+AllUrls.LOGIN);
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, loginurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -485,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                else if(jsonObject.toString().contains(selectedItem))
+                                else if(jsonObject.toString().contains(JSONObject.quote(selectedItem)))
                                 {
                                     Iterator<String> iter = jsonObject.keys();
                                     while (iter.hasNext())
@@ -608,29 +609,28 @@ public class MainActivity extends AppCompatActivity {
         String url="";
         if(mTextMessage.getText().toString().trim().equals("GRN"))
         {
-            url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=GRN&username="+usernameString+"&password="+passwordString+
+            url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=GRN&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="+LoginActivity.convertStringToUTF8(passwordString)+
                     "&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse=null&StartSerialNo="
                     +startserialEditText.getText().toString().trim()+"&EndSerialNo="+endserialEditText.getText().toString().trim()+"&Quantity="+qtyEditText.getText().toString().trim()+
                     "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeerString+"&Date="+dateEditText.getText().toString().trim();
         }
         else if(mTextMessage.getText().toString().trim().equals("MMN"))
         {
-            url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=MMN&username="+usernameString+"&password="
-                    +passwordString+"&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse="
+            url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=MMN&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="
+                    +LoginActivity.convertStringToUTF8(passwordString)+"&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse="
                     +LoginActivity.convertStringToUTF8(trnsfertowearSpinner.getSelectedItem().toString())+"&StartSerialNo="
                     +startserialEditText.getText().toString().trim()+"&EndSerialNo="+endserialEditText.getText().toString().trim()+"&Quantity="+qtyEditText.getText().toString().trim()+
                     "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeerString+"&Date="+dateEditText.getText().toString().trim();
         }
         else if(mTextMessage.getText().toString().trim().equals("MIN"))
         {
-            url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=MIN&username="+usernameString+"&password="+passwordString+
+            url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=MIN&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="+LoginActivity.convertStringToUTF8(passwordString)+
                     "&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse=null&StartSerialNo="
                     +startserialEditText.getText().toString().trim()+"&EndSerialNo="+endserialEditText.getText().toString().trim()+"&Quantity="+qtyEditText.getText().toString().trim()+
                     "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeerString+"&Date="+dateEditText.getText().toString().trim();
         }
 
         Log.e("url",AllUrls.SERVER+AllUrls.ADD_FORM);
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
                     endserialEditText.setText("");
                     qtyEditText.setText("");
 
-                    String qrCode[]=qrResultIntent.split("-");
+                    String qrCode[]=qrResultIntent.split("-", -1);
                     startserialEditText.setText(qrCode[0]);
                     endserialEditText.setText(qrCode[1]);
                     try
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
                     endserialEditText.setText("");
                     qtyEditText.setText("");
 
-                    String qrCode[]=qrResultIntent.split("To");
+                    String qrCode[]=qrResultIntent.split("To", -1);
                     startserialEditText.setText(qrCode[0].trim());
                     endserialEditText.setText(qrCode[1].trim());
                     try

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.velvilix.lockseal.Db.ContactDB;
 import com.velvilix.lockseal.Modal.Contact;
 
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +28,9 @@ public class ContactDBTest {
 
     @Test
     public void contactsAreStoredListedAndFlagged() {
-        // A device's external storage holds Android/; Robolectric's is empty.
-        new File(Environment.getExternalStorageDirectory(), ContactDB.file_dir).mkdirs();
         ContactDB db = new ContactDB(RuntimeEnvironment.getApplication());
         assertTrue(db.create(contact("a1", "ravi")));
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("ContactDB").exists());
         assertTrue(db.create(contact("a2", "meera")));
         assertFalse(db.create(contact("a1", "other")));
         assertTrue(db.islogin("ravi"));

@@ -25,7 +25,7 @@ class Drive {
 
     /** Starts the launcher with a session stored as sign-in stores it; it opens MainActivity. */
     static MainActivity startSignedIn() {
-        session().edit().putString(Controller.USER_NAME, "ravi").putString(Controller.PASSWORD, "ravi@123")
+        session().edit().putString(Controller.USER_NAME, "ravi").putString(Controller.PASSWORD, "ravi&123")
                 .putString(Controller.PRODUCT_CODE, "LS01").putString(Controller.productName, "Lock Seal")
                 .putStringSet(Controller.clusterWarehouses, new HashSet<>(Arrays.asList("", "North Cluster", "South Cluster")))
                 .putStringSet(Controller.FromWarehouse, new HashSet<>(Arrays.asList("", "North Cluster", "North WH 1", "South Cluster")))

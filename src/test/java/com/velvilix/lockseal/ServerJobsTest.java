@@ -97,7 +97,7 @@ public class ServerJobsTest {
 
     @Test
     public void signInStoresTheSessionAndOpensMain() {
-        MainActivity main = Drive.openMain(signIn("ravi@123"));
+        MainActivity main = Drive.openMain(signIn("ravi&123"));
         assertEquals("Pune", Drive.session().getString(Controller.Branch, ""));
         assertEquals("Ravi Kumar", Drive.session().getString(Controller.EmployeeName, ""));
         assertEquals(new HashSet<>(Arrays.asList("", "North Cluster", "South Cluster", "East Cluster")),
@@ -117,7 +117,7 @@ public class ServerJobsTest {
 
     @Test
     public void grnIsAcceptedThenTheSameSerialsAreRefused() {
-        MainActivity main = Drive.openMain(signIn("ravi@123"));
+        MainActivity main = Drive.openMain(signIn("ravi&123"));
         assertEquals("Success", grn(main, "2001", "2005", "5"));
         assertEquals("", text(main, R.id.edtxt_start_serialno));
         assertEquals("", text(main, R.id.edtxt_date));
@@ -128,7 +128,7 @@ public class ServerJobsTest {
 
     @Test
     public void grnWithoutStartSerialSendsNothing() {
-        MainActivity main = Drive.openMain(signIn("ravi@123"));
+        MainActivity main = Drive.openMain(signIn("ravi&123"));
         Dialog before = ShadowDialog.getLatestDialog();
         assertEquals("Enter start serial no", grn(main, "", "2005", "5"));
         assertSame(before, ShadowDialog.getLatestDialog());
@@ -136,7 +136,7 @@ public class ServerJobsTest {
 
     @Test
     public void mmnMovesFromAClusterToItsWarehouse() {
-        MainActivity main = Drive.openMain(signIn("ravi@123"));
+        MainActivity main = Drive.openMain(signIn("ravi&123"));
         assertEquals("Success", grn(main, "3001", "3002", "2"));
         Spinner transfer = pickFrom(openMmn(main), "South Cluster");
         assertEquals(Arrays.asList("North Cluster", "South Cluster", "East Cluster", "South WH 1", "South WH 2"), Drive.items(transfer));
@@ -149,14 +149,14 @@ public class ServerJobsTest {
 
     @Test
     public void pickingAWarehouseSetsTransferToOnItsCluster() {
-        Spinner transfer = pickFrom(openMmn(Drive.openMain(signIn("ravi@123"))), "South WH 1");
+        Spinner transfer = pickFrom(openMmn(Drive.openMain(signIn("ravi&123"))), "South WH 1");
         assertEquals("South Cluster", transfer.getSelectedItem());
         assertFalse(transfer.isEnabled());
     }
 
     @Test
     public void logoutClearsTheSessionAndOpensSignIn() {
-        MainActivity main = Drive.openMain(signIn("ravi@123"));
+        MainActivity main = Drive.openMain(signIn("ravi&123"));
         shadowOf(main).clickMenuItem(R.id.logout);
         assertTrue(Drive.session().getAll().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

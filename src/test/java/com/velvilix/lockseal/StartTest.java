@@ -74,6 +74,12 @@ public class StartTest {
         assertEquals("1001", start.getText().toString());
         assertEquals("1010", ((EditText) main.findViewById(R.id.edtxt_end_serialno)).getText().toString());
         assertEquals("10", ((EditText) main.findViewById(R.id.edtxt_qty)).getText().toString());
+
+        result.putExtra("result", "1001-");
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        assertEquals("1001", start.getText().toString());
+        assertEquals("", ((EditText) main.findViewById(R.id.edtxt_end_serialno)).getText().toString());
+        assertEquals("", ((EditText) main.findViewById(R.id.edtxt_qty)).getText().toString());
     }
 
     @Test

@@ -5,12 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import com.velvilix.lockseal.Modal.Contact;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +33,7 @@ public class ContactDB extends SQLiteOpenHelper {
 
 
     public ContactDB(Context context) {
-        super(context, Environment.getExternalStorageDirectory() + File.separator + file_dir + File.separator + dbName, null, database_version);
+        super(context, dbName, null, database_version);
     }
 
     @Override
@@ -104,6 +102,7 @@ public class ContactDB extends SQLiteOpenHelper {
                 storeContacts.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return storeContacts;
     }
