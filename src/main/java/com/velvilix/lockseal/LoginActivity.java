@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferences = getSharedPreferences(Controller.SESSION_CONSTANT, 0);
+        sharedPreferences = getSharedPreferences(Controller.SESSION_CONSTANT, MODE_PRIVATE);
         if (!TextUtils.isEmpty(sharedPreferences.getString(Controller.USER_NAME, ""))) {
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             finish();

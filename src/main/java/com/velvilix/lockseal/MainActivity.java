@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         requestQueue = Volley.newRequestQueue(MainActivity.this);
 
-        sharedPreferences=getSharedPreferences(Controller.SESSION_CONSTANT,0);
+        sharedPreferences=getSharedPreferences(Controller.SESSION_CONSTANT,MODE_PRIVATE);
         usernameString=sharedPreferences.getString(Controller.USER_NAME,"");
         passwordString=sharedPreferences.getString(Controller.PASSWORD,"");
         branchString=sharedPreferences.getString(Controller.Branch,"");
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         TextView currentdateTextVie=findViewById(R.id.txt_current_date);
         currentdateTextVie.setText(date);
 
-        mTextMessage = (TextView) findViewById(R.id.message);
+        mTextMessage = findViewById(R.id.message);
         bodyScrollView=findViewById(R.id.liner_body);
         startserialEditText=findViewById(R.id.edtxt_start_serialno);
         endserialEditText=findViewById(R.id.edtxt_end_serialno);
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
 
-                                dateEditText.setText(checkDigit(dayOfMonth)+ "/"+checkDigit((monthOfYear + 1))+ "/"+checkDigit((year)));
+                                dateEditText.setText(checkDigit(dayOfMonth)+ "/"+checkDigit(monthOfYear + 1)+ "/"+checkDigit(year));
 
                             }
                         }, mYear, mMonth, mDay);
@@ -591,8 +591,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setToolbarTitle(int stringResourceId){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTextView = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTextView = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
 
         toolbarTextView.setText(stringResourceId);

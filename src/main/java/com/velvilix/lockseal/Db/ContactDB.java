@@ -70,11 +70,9 @@ public class ContactDB extends SQLiteOpenHelper {
     }
 
     public boolean islogin(String email) {
-        ArrayList<String> storeContacts = new ArrayList<String>();
-
         sqLiteDatabase = this.getWritableDatabase();
         String query = "Select * FROM " + tableName + " WHERE " + namecolumn + " = ?";
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(email)});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{email});
 
         if (cursor.getCount() > 0) {
             cursor.close();
