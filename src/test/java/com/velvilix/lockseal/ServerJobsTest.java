@@ -91,7 +91,8 @@ public class ServerJobsTest {
     static MainActivity openMmn(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
         Spinner transfer = main.findViewById(R.id.spinner_transfer_warehouse);
-        Drive.waitUntil(() -> transfer.getAdapter() != null);
+        // The user can pick only once each request's progress dialog is gone.
+        Drive.waitUntil(() -> transfer.getAdapter() != null && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return main;
     }
 
