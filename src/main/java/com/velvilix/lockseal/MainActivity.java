@@ -61,21 +61,21 @@ public class MainActivity extends AppCompatActivity {
     TextView title1TextView;
     EditText dateEditText;
     TextInputLayout textInputLayout;
-    SearchableSpinner wearhouseSpinner,trnsfertowearSpinner;
+    SearchableSpinner warehouseSpinner,transferWarehouseSpinner;
     Button submitButton, cancelButton;
     IntentIntegrator qrScan;
     ScrollView bodyScrollView;
-    String usernameString="",branchString="",productcodeString="",productnameString="",passwordString="",employeerString="";
+    String usernameString="",branchString="",productcodeString="",productnameString="",passwordString="",employeeNameString="";
     int startserialnoAnInt=0,endserialAnInt=0,warehouseposition=0;
     SharedPreferences sharedPreferences;
     RequestQueue requestQueue;
-    LinearLayout trnsfertowearLinearLayout,werhouseLinearLayout;
+    LinearLayout transferWarehouseLinearLayout,warehouseLinearLayout;
     TextView titleTextView;
     SharedPreferences.Editor editor;
-    TextView usernameEditText;
+    TextView usernameTextView;
     String selectedcluster="";
     private TextView mTextMessage;
-    boolean wearhouseABoolean=false,transferBoolean=false;
+    boolean warehouseABoolean=false,transferBoolean=false;
     private int mYear, mMonth, mDay;
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -97,9 +97,9 @@ public class MainActivity extends AppCompatActivity {
                     endserialEditText.setText("");
                     qtyEditText.setText("");
                     dateEditText.setText("");
-                    wearhouseSpinner.setSelection(0);
-                    trnsfertowearSpinner.setSelection(0);
-                    trnsfertowearLinearLayout.setVisibility(View.GONE);
+                    warehouseSpinner.setSelection(0);
+                    transferWarehouseSpinner.setSelection(0);
+                    transferWarehouseLinearLayout.setVisibility(View.GONE);
                     return true;
                 case R.id.navigation_dashboard:
                     warehouseposition=1;
@@ -115,9 +115,9 @@ public class MainActivity extends AppCompatActivity {
                     endserialEditText.setText("");
                     qtyEditText.setText("");
                     dateEditText.setText("");
-                    wearhouseSpinner.setSelection(0);
-                    trnsfertowearSpinner.setSelection(0);
-                    trnsfertowearLinearLayout.setVisibility(View.VISIBLE);
+                    warehouseSpinner.setSelection(0);
+                    transferWarehouseSpinner.setSelection(0);
+                    transferWarehouseLinearLayout.setVisibility(View.VISIBLE);
                     return true;
                 case R.id.navigation_notifications:
                     warehouseposition=1;
@@ -133,9 +133,9 @@ public class MainActivity extends AppCompatActivity {
                     endserialEditText.setText("");
                     qtyEditText.setText("");
                     dateEditText.setText("");
-                    wearhouseSpinner.setSelection(0);
-                    trnsfertowearSpinner.setSelection(0);
-                    trnsfertowearLinearLayout.setVisibility(View.GONE);
+                    warehouseSpinner.setSelection(0);
+                    transferWarehouseSpinner.setSelection(0);
+                    transferWarehouseLinearLayout.setVisibility(View.GONE);
                     return true;
             }
             return false;
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         branchString=sharedPreferences.getString(Controller.Branch,"");
         productcodeString=sharedPreferences.getString(Controller.PRODUCT_CODE,"");
         productnameString=sharedPreferences.getString(Controller.productName,"");
-        employeerString=sharedPreferences.getString(Controller.EmployeeName,"");
+        employeeNameString=sharedPreferences.getString(Controller.EmployeeName,"");
 
         Set<String> warehouseset = sharedPreferences.getStringSet(Controller.FromWarehouse, new HashSet<String>());
         FromWarehouseStrings=new ArrayList<>(warehouseset);
@@ -169,21 +169,21 @@ public class MainActivity extends AppCompatActivity {
 
         String date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
-        TextView currentdateTextVie=findViewById(R.id.txt_current_date);
-        currentdateTextVie.setText(date);
+        TextView currentdateTextView=findViewById(R.id.txt_current_date);
+        currentdateTextView.setText(date);
 
         mTextMessage = findViewById(R.id.message);
         bodyScrollView=findViewById(R.id.liner_body);
         startserialEditText=findViewById(R.id.edtxt_start_serialno);
         endserialEditText=findViewById(R.id.edtxt_end_serialno);
         qtyEditText=findViewById(R.id.edtxt_qty);
-        wearhouseSpinner=findViewById(R.id.spinner_warehouse);
-        trnsfertowearSpinner=findViewById(R.id.spinner_transfer_warehouse);
-        trnsfertowearLinearLayout=findViewById(R.id.linear_transfer_warehouse);
-        werhouseLinearLayout=findViewById(R.id.linear_warehouse);
+        warehouseSpinner=findViewById(R.id.spinner_warehouse);
+        transferWarehouseSpinner=findViewById(R.id.spinner_transfer_warehouse);
+        transferWarehouseLinearLayout=findViewById(R.id.linear_transfer_warehouse);
+        warehouseLinearLayout=findViewById(R.id.linear_warehouse);
         productcodeEditText=findViewById(R.id.edtxt_product_code);
         productnameEditText=findViewById(R.id.edtxt_product_name);
-        usernameEditText=findViewById(R.id.txt_username);
+        usernameTextView=findViewById(R.id.txt_username);
         submitButton=findViewById(R.id.btn_form_submit);
         cancelButton=findViewById(R.id.btn_form_cancel);
         titleTextView=findViewById(R.id.txt_title);
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         qrScan = new IntentIntegrator(this);
         setToolbarTitle(R.string.title_home);
 
-        trnsfertowearLinearLayout.setVisibility(View.GONE);
+        transferWarehouseLinearLayout.setVisibility(View.GONE);
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
@@ -202,19 +202,19 @@ public class MainActivity extends AppCompatActivity {
 
         mTextMessage.setText(R.string.title_home);
 
-        trnsfertowearSpinner.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        transferWarehouseSpinner.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
                 if(hasFocus)
                 {
-                    wearhouseABoolean=true;
+                    warehouseABoolean=true;
                     transferBoolean=false;
                 }
                 else
                 {
-                    wearhouseABoolean=false;
+                    warehouseABoolean=false;
                     transferBoolean=false;
                 }
             }
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
         productnameEditText.setText(productnameString);
         productcodeEditText.setText(productcodeString+" - "+productnameString);
-        usernameEditText.setText(usernameString);
+        usernameTextView.setText(usernameString);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if(mTextMessage.getText().toString().trim().equals("GRN"))
                 {
-                    if(wearhouseSpinner.getSelectedItem().toString().equals(""))
+                    if(warehouseSpinner.getSelectedItem().toString().equals(""))
                     {
                         Toast.makeText(getApplicationContext(), "Select Cluster", Toast.LENGTH_SHORT).show();
                     }
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else if(mTextMessage.getText().toString().trim().equals("MIN"))
                 {
-                    if(wearhouseSpinner.getSelectedItem().toString().equals(""))
+                    if(warehouseSpinner.getSelectedItem().toString().equals(""))
                     {
                         Toast.makeText(getApplicationContext(), "Select Warehouse", Toast.LENGTH_SHORT).show();
                     }
@@ -366,15 +366,15 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else if(mTextMessage.getText().toString().trim().equals("MMN"))
                 {
-                    if(wearhouseSpinner.getSelectedItem().toString().equals(""))
+                    if(warehouseSpinner.getSelectedItem().toString().equals(""))
                     {
                         Toast.makeText(getApplicationContext(), "Select From Cluster/Warehouse", Toast.LENGTH_SHORT).show();
                     }
-                    else if(trnsfertowearSpinner.getSelectedItem().toString().equals(""))
+                    else if(transferWarehouseSpinner.getSelectedItem().toString().equals(""))
                     {
                         Toast.makeText(getApplicationContext(), "Transfer To Warehouse/Cluster", Toast.LENGTH_SHORT).show();
                     }
-                    else if(wearhouseSpinner.getSelectedItem().toString().equals(trnsfertowearSpinner.getSelectedItem().toString()))
+                    else if(warehouseSpinner.getSelectedItem().toString().equals(transferWarehouseSpinner.getSelectedItem().toString()))
                     {
                         Toast.makeText(getApplicationContext(), "Both value not be same", Toast.LENGTH_SHORT).show();
                     }
@@ -415,8 +415,8 @@ public class MainActivity extends AppCompatActivity {
                 endserialEditText.setText("");
                 qtyEditText.setText("");
                 dateEditText.setText("");
-                wearhouseSpinner.setSelection(0);
-                trnsfertowearSpinner.setSelection(0);
+                warehouseSpinner.setSelection(0);
+                transferWarehouseSpinner.setSelection(0);
             }
         });
 
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
 
                         JSONArray warehouseArray=loginJsonObject.getJSONArray("Warehouses");
                         ToWarehouseStrings=new ArrayList<>();
-                        ArrayList<String> arrayList=new ArrayList<>();
+                        ArrayList<String> clusterNames=new ArrayList<>();
 
                         for (int i=0;i<warehouseArray.length();i++)
                         {
@@ -457,26 +457,26 @@ public class MainActivity extends AppCompatActivity {
                             {
                                 final String key = iter.next();
                                 ToWarehouseStrings.add(key);
-                                arrayList.add(key);
+                                clusterNames.add(key);
                             }
                         }
-                        if(arrayList.contains(selectedItem))
+                        if(clusterNames.contains(selectedItem))
                         {
                             Log.e("selectedItem",""+selectedItem);
-                            trnsfertowearSpinner.setEnabled(true);
-                            trnsfertowearSpinner.setClickable(true);
+                            transferWarehouseSpinner.setEnabled(true);
+                            transferWarehouseSpinner.setClickable(true);
                         }
 
                         selectedcluster="";
-                        if(arrayList.size()!=0)
+                        if(clusterNames.size()!=0)
                         {
                             for (int i=0;i<warehouseArray.length();i++)
                             {
                                 JSONObject jsonObject=warehouseArray.getJSONObject(i);
-                                if (selectedItem.equals(arrayList.get(i)))
+                                if (selectedItem.equals(clusterNames.get(i)))
                                 {
                                     selectedcluster=selectedItem;
-                                    JSONArray jsonArray=jsonObject.getJSONArray(arrayList.get(i));
+                                    JSONArray jsonArray=jsonObject.getJSONArray(clusterNames.get(i));
                                     Log.e("clusterr",selectedcluster);
                                     if(jsonArray.length()!=0)
                                     {
@@ -500,10 +500,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
 
-                        ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getApplicationContext(),
+                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                 R.layout.content_spinner_text, ToWarehouseStrings);
-                        dataAdapter5.setDropDownViewResource(R.layout.content_spinner_text);
-                        trnsfertowearSpinner.setAdapter(dataAdapter5);
+                        dataAdapter.setDropDownViewResource(R.layout.content_spinner_text);
+                        transferWarehouseSpinner.setAdapter(dataAdapter);
                         if(!TextUtils.isEmpty(selectedcluster))
                         {
                             if(ToWarehouseStrings.size()!=0)
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
                                     if(selectedcluster.equals(ToWarehouseStrings.get(i)))
                                     {
                                         Log.e("clusterr2",selectedcluster+","+ToWarehouseStrings.get(i));
-                                        trnsfertowearSpinner.setSelection(i);
+                                        transferWarehouseSpinner.setSelection(i);
                                     }
                                 }
                             }
@@ -556,27 +556,27 @@ public class MainActivity extends AppCompatActivity {
         Log.e("position",""+warehouseposition);
         if(warehouseposition==0)
         {
-            ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getApplicationContext(),
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
                     R.layout.content_spinner_text, clustersStrings);
-            dataAdapter5.setDropDownViewResource(R.layout.content_spinner_text);
-            wearhouseSpinner.setAdapter(dataAdapter5);
+            dataAdapter.setDropDownViewResource(R.layout.content_spinner_text);
+            warehouseSpinner.setAdapter(dataAdapter);
         }
         else if(warehouseposition==1)
         {
-            ArrayAdapter<String> dataAdapter5 = new ArrayAdapter<String>(getApplicationContext(),
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
                     R.layout.content_spinner_text, FromWarehouseStrings);
-            dataAdapter5.setDropDownViewResource(R.layout.content_spinner_text);
-            wearhouseSpinner.setAdapter(dataAdapter5);
+            dataAdapter.setDropDownViewResource(R.layout.content_spinner_text);
+            warehouseSpinner.setAdapter(dataAdapter);
             if(warehouseposition==1)
             {
-                wearhouseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                warehouseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         String selectedItem = parent.getItemAtPosition(position).toString();
                         Log.e("selectedItem",selectedItem);
-                        trnsfertowearSpinner.setEnabled(false);
-                        trnsfertowearSpinner.setClickable(false);
+                        transferWarehouseSpinner.setEnabled(false);
+                        transferWarehouseSpinner.setClickable(false);
 
                         getSpinnerData(selectedItem);
                     }
@@ -610,24 +610,24 @@ public class MainActivity extends AppCompatActivity {
         if(mTextMessage.getText().toString().trim().equals("GRN"))
         {
             url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=GRN&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="+LoginActivity.convertStringToUTF8(passwordString)+
-                    "&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse=null&StartSerialNo="
+                    "&FromWarehouse="+LoginActivity.convertStringToUTF8(warehouseSpinner.getSelectedItem().toString())+"&ToWarehouse=null&StartSerialNo="
                     +startserialEditText.getText().toString().trim()+"&EndSerialNo="+endserialEditText.getText().toString().trim()+"&Quantity="+qtyEditText.getText().toString().trim()+
-                    "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeerString+"&Date="+dateEditText.getText().toString().trim();
+                    "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeeNameString+"&Date="+dateEditText.getText().toString().trim();
         }
         else if(mTextMessage.getText().toString().trim().equals("MMN"))
         {
             url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=MMN&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="
-                    +LoginActivity.convertStringToUTF8(passwordString)+"&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse="
-                    +LoginActivity.convertStringToUTF8(trnsfertowearSpinner.getSelectedItem().toString())+"&StartSerialNo="
+                    +LoginActivity.convertStringToUTF8(passwordString)+"&FromWarehouse="+LoginActivity.convertStringToUTF8(warehouseSpinner.getSelectedItem().toString())+"&ToWarehouse="
+                    +LoginActivity.convertStringToUTF8(transferWarehouseSpinner.getSelectedItem().toString())+"&StartSerialNo="
                     +startserialEditText.getText().toString().trim()+"&EndSerialNo="+endserialEditText.getText().toString().trim()+"&Quantity="+qtyEditText.getText().toString().trim()+
-                    "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeerString+"&Date="+dateEditText.getText().toString().trim();
+                    "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeeNameString+"&Date="+dateEditText.getText().toString().trim();
         }
         else if(mTextMessage.getText().toString().trim().equals("MIN"))
         {
             url=AllUrls.SERVER+AllUrls.ADD_FORM+"?actionTask=MIN&username="+LoginActivity.convertStringToUTF8(usernameString)+"&password="+LoginActivity.convertStringToUTF8(passwordString)+
-                    "&FromWarehouse="+LoginActivity.convertStringToUTF8(wearhouseSpinner.getSelectedItem().toString())+"&ToWarehouse=null&StartSerialNo="
+                    "&FromWarehouse="+LoginActivity.convertStringToUTF8(warehouseSpinner.getSelectedItem().toString())+"&ToWarehouse=null&StartSerialNo="
                     +startserialEditText.getText().toString().trim()+"&EndSerialNo="+endserialEditText.getText().toString().trim()+"&Quantity="+qtyEditText.getText().toString().trim()+
-                    "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeerString+"&Date="+dateEditText.getText().toString().trim();
+                    "&productCode="+productcodeString+"&Branch="+branchString+"&EmployeeName="+employeeNameString+"&Date="+dateEditText.getText().toString().trim();
         }
 
         Log.e("url",AllUrls.SERVER+AllUrls.ADD_FORM);
@@ -644,8 +644,8 @@ public class MainActivity extends AppCompatActivity {
                         endserialEditText.setText("");
                         qtyEditText.setText("");
                         dateEditText.setText("");
-                        wearhouseSpinner.setSelection(0);
-                        trnsfertowearSpinner.setSelection(0);
+                        warehouseSpinner.setSelection(0);
+                        transferWarehouseSpinner.setSelection(0);
                         Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -682,15 +682,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                String qrResultIntent = result.getStringExtra("result");
-                Log.e("result",qrResultIntent);
-                 if(qrResultIntent.contains("-"))
+                String qrResult = result.getStringExtra("result");
+                Log.e("result",qrResult);
+                 if(qrResult.contains("-"))
                 {
                     startserialEditText.setText("");
                     endserialEditText.setText("");
                     qtyEditText.setText("");
 
-                    String qrCode[]=qrResultIntent.split("-", -1);
+                    String qrCode[]=qrResult.split("-", -1);
                     startserialEditText.setText(qrCode[0]);
                     endserialEditText.setText(qrCode[1]);
                     try
@@ -701,13 +701,13 @@ public class MainActivity extends AppCompatActivity {
                         qtyEditText.setText("");
                     }
                 }
-                 else if(qrResultIntent.contains("To"))
+                 else if(qrResult.contains("To"))
                 {
                     startserialEditText.setText("");
                     endserialEditText.setText("");
                     qtyEditText.setText("");
 
-                    String qrCode[]=qrResultIntent.split("To", -1);
+                    String qrCode[]=qrResult.split("To", -1);
                     startserialEditText.setText(qrCode[0].trim());
                     endserialEditText.setText(qrCode[1].trim());
                     try
@@ -721,8 +721,8 @@ public class MainActivity extends AppCompatActivity {
 
                 else if(mTextMessage.getText().toString().trim().equals("MIN") || mTextMessage.getText().toString().trim().equals("MMN"))
                 {
-                    startserialEditText.setText(qrResultIntent);
-                    endserialEditText.setText(qrResultIntent);
+                    startserialEditText.setText(qrResult);
+                    endserialEditText.setText(qrResult);
                     qtyEditText.setText("1");
                 }
                 else if(mTextMessage.getText().toString().trim().equals("GRN"))
@@ -732,11 +732,11 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     if(startserialnoAnInt==1)
                     {
-                        startserialEditText.setText(qrResultIntent);
+                        startserialEditText.setText(qrResult);
                     }
                     else if(endserialAnInt==1)
                     {
-                        endserialEditText.setText(qrResultIntent);
+                        endserialEditText.setText(qrResult);
                     }
                     if(!TextUtils.isEmpty(startserialEditText.getText().toString().trim()) && !TextUtils.isEmpty(endserialEditText.getText().toString().trim()))
                     {
