@@ -19,10 +19,10 @@ public class ContactDB extends SQLiteOpenHelper {
     private static String tableName = "contact";
     private static String idColumn = "id";
     private static String appidcolumn = "appid";
-    private static String imeicloumn = "imei";
+    private static String imeicolumn = "imei";
     private static String namecolumn = "name";
     private static String passwordcolumn = "password";
-    private static String flagcloumn = "flag";
+    private static String flagcolumn = "flag";
     private Context context;
     Contact contact;
     private SQLiteDatabase database;
@@ -38,7 +38,7 @@ public class ContactDB extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createQuery = "Create table " + tableName + "(" + idColumn + " integer primary key AutoIncrement," + appidcolumn + " UNIQUE ," + namecolumn + " text," + passwordcolumn + " Text," + imeicloumn + " Text," + flagcloumn + " Text default '0'" + ")";
+        String createQuery = "Create table " + tableName + "(" + idColumn + " integer primary key AutoIncrement," + appidcolumn + " UNIQUE ," + namecolumn + " text," + passwordcolumn + " Text," + imeicolumn + " Text," + flagcolumn + " Text default '0'" + ")";
         db.execSQL(createQuery);
 
     }
@@ -59,7 +59,7 @@ public class ContactDB extends SQLiteOpenHelper {
             values.put(appidcolumn, p.getAppid());
             values.put(namecolumn, p.getName());
             values.put(passwordcolumn, p.getPassword());
-            values.put(imeicloumn, p.getImei());
+            values.put(imeicolumn, p.getImei());
             createSuccessful = sqLiteDatabase.insert(tableName, null, values) > 0;
             sqLiteDatabase.close();
 
@@ -69,10 +69,10 @@ public class ContactDB extends SQLiteOpenHelper {
         return createSuccessful;
     }
 
-    public boolean islogin(String email) {
+    public boolean islogin(String name) {
         sqLiteDatabase = this.getWritableDatabase();
         String query = "Select * FROM " + tableName + " WHERE " + namecolumn + " = ?";
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{email});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{name});
 
         if (cursor.getCount() > 0) {
             cursor.close();
@@ -87,7 +87,7 @@ public class ContactDB extends SQLiteOpenHelper {
     public List<Contact> findAllreport() {
         List<Contact> storeContacts = new ArrayList<Contact>();
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + tableName + " Where " + flagcloumn + " = " + "'0'" + " ORDER BY " + idColumn + " ASC", null);
+        Cursor cursor = db.rawQuery("select * from " + tableName + " Where " + flagcolumn + " = " + "'0'" + " ORDER BY " + idColumn + " ASC", null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -108,7 +108,7 @@ public class ContactDB extends SQLiteOpenHelper {
 
     public int countthedata() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + tableName + " Where " + flagcloumn + " = " + 0, null);
+        Cursor cursor = db.rawQuery("select * from " + tableName + " Where " + flagcolumn + " = " + 0, null);
         count = cursor.getCount();
         Log.e("count", String.valueOf(count));
         cursor.close();
@@ -120,7 +120,7 @@ public class ContactDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String updateQuery = "UPDATE " + tableName +
-                " SET " + flagcloumn + " = " + "'1'" + " Where " + flagcloumn + " = " + "'0'";
+                " SET " + flagcolumn + " = " + "'1'" + " Where " + flagcolumn + " = " + "'0'";
         db.execSQL(updateQuery);
     }
 }
